@@ -97,8 +97,8 @@ public class LogFile {
 			logLineList = new ArrayList<String>();
 			try {
 				FileInputStream input     = new FileInputStream(logFile);
-				// The log is decoded as GB2312 and written back as UTF-8.
-				BufferedReader  streamRet = new BufferedReader(new InputStreamReader(input, "GB2312"));
+				// The dumper writes the log as UTF-8, so it is read back as UTF-8.
+				BufferedReader  streamRet = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 				String          tmpLog    = null;
 				
 			    while ((tmpLog = streamRet.readLine()) != null) {
@@ -171,6 +171,11 @@ public class LogFile {
 		@Override
 		public void run() {
 			try {
+				try {
+					logcatProc = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time"});
+				} catch (IOException e) {
+					// No logcat on this machine: the dump ends with nothing written.
+				}
 				if (logcatProc == null) {
 					return;
 				}

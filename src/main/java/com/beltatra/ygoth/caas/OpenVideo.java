@@ -380,7 +380,13 @@ public class OpenVideo extends CordovaPlugin {
 
     private void acceptVideoShared (Boolean muteOn ,Boolean speakerOn ,int time)
     {
-
+        isMute = muteOn;
+        speakerState = speakerOn;
+        callTime = time;
+        // The incoming share is the current session, made so by callInvitationReceiver.
+        session.acceptVideoShare();
+        startVideoSharing(session.getSessionId(), false);
+        returnResult("OK", -1, -1,"",0);
     }
 
     /**
@@ -416,8 +422,44 @@ public class OpenVideo extends CordovaPlugin {
 
     private void acceptVideoCall (Boolean muteOn  ,Boolean speakerOn ,int callTime)
     {
+        isMute = muteOn;
+        speakerState = speakerOn;
+        this.callTime = callTime;
+        // answerCall accepts only audio calls, so an incoming video call is accepted here.
+        if (session.getType() == 1) {
+            session.accept(1);
+        }
+        startCallTalkingVideo();
+        returnResult("OK", -1, -1,"",0);
+    }
 
+    /**
+     * Opens the video call screen with the stored time, mute and speaker state. It sends events
+     * through the shared callback, and its result comes back to onActivityResult.
+     */
+    private void startCallTalkingVideo()
+    {
+        // Assigned before the activity starts, so it can send events through the same
+        // shared callback.
+        ACT_CallTalkingVideo.callBackContext = callBackContext;
+        Intent callIntent = new Intent(mContext, ACT_CallTalkingVideo.class);
+        callIntent.putExtra("callTime",callTime);
+        callIntent.putExtra("isMute",isMute);
+        callIntent.putExtra("speakerState",speakerState);
+        cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, callIntent, 0);
+    }
 
+    /**
+     * Opens the video sharing screen for the share session; its result comes back to
+     * onActivityResult with request code 0.
+     */
+    private void startVideoSharing(long shareSessionId, boolean isCaller)
+    {
+        Intent videoShareCallIntent = new Intent(mContext,
+                ACT_CallVideoSharing.class);
+        videoShareCallIntent.putExtra(PARAM_SESSION_ID, shareSessionId);
+        videoShareCallIntent.putExtra(PARAM_IS_CALLER, isCaller);
+        cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, videoShareCallIntent, 0);
     }
 
     // /////////////////////////////////////////////////////////////////////////
@@ -512,15 +554,8 @@ public class OpenVideo extends CordovaPlugin {
                     }
                     
                 } else if (newStatus == 4) {
-                    // Status 4 opens the sharing activity. It passes the main session's id, not
-                    // the share session's.
-                    Intent videoShareCallIntent = new Intent(mContext,
-                            ACT_CallVideoSharing.class);
-                    videoShareCallIntent.putExtra(PARAM_SESSION_ID, session.getSessionId());
-                    videoShareCallIntent.putExtra(PARAM_IS_CALLER, isVideoShareCaller);
-                    // The activity's result comes back to onActivityResult with request code 0.
-                    cordova.setActivityResultCallback(OpenVideo.this);
-                    cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, videoShareCallIntent, 0);
+                    // Status 4 opens the sharing activity for the share session.
+                    startVideoSharing(callSession.getSessionId(), isVideoShareCaller);
                     returnResult("videoShareConnecting", -1, -1,"",0);
                 } 
                 
@@ -587,16 +622,7 @@ public class OpenVideo extends CordovaPlugin {
                 // Only a change to type 1 opens the video activity. "videoCallConnecting" is sent
                 // on every type change of this session.
                 if (type == 1) {
-                    // Assigned before the activity starts, so it can send events through the same
-                    // shared callback.
-                    ACT_CallTalkingVideo.callBackContext = callBackContext;
-                    Intent callIntent = new Intent(mContext, ACT_CallTalkingVideo.class);
-                    callIntent.putExtra("callTime",callTime);
-                    callIntent.putExtra("isMute",isMute);
-                    callIntent.putExtra("speakerState",speakerState);
-                    cordova.setActivityResultCallback(OpenVideo.this);
-                    cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, callIntent, 0);
-                   
+                    startCallTalkingVideo();
                 }
                 returnResult("videoCallConnecting", -1, -1,"",0);
             }

@@ -219,6 +219,12 @@ public class ACT_CallTalking extends Activity{
 		txtCallDuration = (TextView) findViewById(R.id.tv_time);
 		// Network Quality Text view
 		txtNetworkQuality = (TextView) findViewById(R.id.call_txt_qos_talking);
+		txtCallState = (TextView) findViewById(R.id.tv_call_state);
+
+		// Video share and hold buttons, which call their onClick_ handlers from the layout
+		btnVShare = (Button) findViewById(R.id.btn_vshare);
+		btnAcceptVShare = (Button) findViewById(R.id.btn_accept_vshare);
+		btnHold = (Button) findViewById(R.id.btn_hold);
 
 		AudioManager audioManamger = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioManamger.isSpeakerphoneOn();
@@ -398,7 +404,7 @@ public class ACT_CallTalking extends Activity{
 					Intent mIntent = new Intent();
 					mIntent.putExtra("totalTime", callTime);
 					mIntent.putExtra("event", "AUDIO_EXIT");
-					setResult(RESULT_OK, mIntent);
+					ACT_CallTalking.this.setResult(RESULT_OK, mIntent);
 					
 					finish();
 					
@@ -467,9 +473,9 @@ public class ACT_CallTalking extends Activity{
 				// Video call
 				case 1:
 					Intent newIntent = new Intent(ACT_CallTalking.this, ACT_CallTalkingVideo.class);
-					// isMute and speakerState go under the same keys this screen reads in
-					// onCreate, so the states carry over.
-					newIntent.putExtra("name", name);
+					// NAME, isMute and speakerState go under the same keys this screen reads,
+					// so the name and states carry over.
+					newIntent.putExtra("NAME", name);
 					newIntent.putExtra("isMute", isMute);		
 					newIntent.putExtra("speakerState", speakerState);
 					ACT_CallTalking.this.startActivityForResult(newIntent, 0);
@@ -788,7 +794,7 @@ public class ACT_CallTalking extends Activity{
 		{
 			callSession.unHold();
 			txtCallState.setText("Calling");
-			btnHold.setText("Unhold");
+			btnHold.setText("Hold");
 		}
 	}
 	
