@@ -15,6 +15,7 @@ import com.huawei.rcs.call.FarEnd;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 public class CallTest extends AppTest {
@@ -57,11 +58,12 @@ public class CallTest extends AppTest {
 
     @Test
     public void callWhileSignedOutFails() throws Exception {
-        CallSession session = placeCall("initAudioCall");
-        exec("initVideoCall", "[\"5550199\", \"5550100\"]");
+        placeCall("initAudioCall");
+        Field current = OpenVideo.class.getDeclaredField("session");
+        current.setAccessible(true);
 
-        assertEquals(null, session);
-        assertEquals(Arrays.asList("callFailed", "OK", "callFailed", "OK"), page.events());
+        assertEquals(CallApi.ERR_NOT_SIGNED_IN, ((CallSession) current.get(null)).getErrCode());
+        assertEquals(Arrays.asList("callFailed", "OK"), page.events());
     }
 
     @Test

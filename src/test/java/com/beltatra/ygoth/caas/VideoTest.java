@@ -3,6 +3,7 @@ package com.beltatra.ygoth.caas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class VideoTest extends AppTest {
         assertEquals(0, screen.getIntExtra("callTime", -1));
         assertTrue(screen.getBooleanExtra("isMute", false));
         assertFalse(screen.getBooleanExtra("speakerState", true));
-        assertTrue(ACT_CallTalkingVideo.callBackContext == page);
+        assertSame(page, ACT_CallTalkingVideo.callBackContext);
     }
 
     @Test

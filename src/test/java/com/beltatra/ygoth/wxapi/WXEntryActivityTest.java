@@ -15,12 +15,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class WXEntryActivityTest extends AppTest {
 
     @Test
     public void weChatCallbacksHandOverToTheAppWithoutAnAppId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Activity> entry : new Class[] {WXEntryActivity.class, WXPayEntryActivity.class}) {
+        List<Class<? extends Activity>> entries = Arrays.asList(WXEntryActivity.class, WXPayEntryActivity.class);
+        for (Class<? extends Activity> entry : entries) {
             Intent intent = new Intent(Intent.ACTION_VIEW).setClass(app, entry);
             Robolectric.buildActivity(entry, intent).setup();
 
