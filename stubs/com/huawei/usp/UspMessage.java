@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class UspMessage {
 
-    final int instanceId;
     final int moduleId;
     private final int srcResId;
     private final int dstResId;
@@ -19,7 +18,6 @@ public class UspMessage {
     private final Map<Integer, Object> fields = new HashMap<Integer, Object>();
 
     public UspMessage(int instanceId, int moduleId, int srcResId, int dstResId, int msg) {
-        this.instanceId = instanceId;
         this.moduleId = moduleId;
         this.srcResId = srcResId;
         this.dstResId = dstResId;
