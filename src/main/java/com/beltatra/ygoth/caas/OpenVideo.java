@@ -497,8 +497,8 @@ public class OpenVideo extends CordovaPlugin {
                 break;
 
             case 0: // 正常的disconnected状态
-                // unregisterReceiver also removes this login receiver. After a normal logout, no
-                // more status events arrive until initialize runs again.
+                // Removes the call receivers only; this login receiver keeps listening for the
+                // next login.
                 unregisterReceiver();
                 returnResult("logoutSuccess", new_status, old_status,reason,0);
                 break;
@@ -672,9 +672,11 @@ public class OpenVideo extends CordovaPlugin {
     };
 
     /**
-     * Called on every connected status.
+     * Called on every connected status. Earlier registrations are removed first, so each call
+     * receiver is registered once.
      */
     private void registerReceiver() {
+        unregisterReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(callInvitationReceiver,
                 new IntentFilter("com.huawei.rcs.call.INVITATION"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(callStatusChangedReceiver,
@@ -693,10 +695,9 @@ public class OpenVideo extends CordovaPlugin {
     }
 
     /**
-     * Also removes the login status receiver, not only the call receivers.
+     * Removes the call receivers. The login status receiver stays registered.
      */
     private void unregisterReceiver() {
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(loginStatusChangedReceiver);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(callStatusChangedReceiver);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(callInvitationReceiver);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(callTypeChangeInvitationReceiver);

@@ -9,6 +9,7 @@ import com.beltatra.ygoth.AppTest;
 import com.beltatra.ygoth.Page;
 import com.huawei.rcs.caasomp.CaasOmpCfg;
 import com.huawei.rcs.call.CallApi;
+import com.huawei.rcs.call.CallSession;
 import com.huawei.rcs.call.FarEnd;
 import com.huawei.rcs.login.LoginApi;
 
@@ -89,5 +90,27 @@ public class SignInTest extends AppTest {
         assertEquals("connect error", page.json(2).getString("reason"));
         assertEquals("unknown", page.json(3).getString("reason"));
         assertFalse(LoginApi.isConnected());
+    }
+
+    @Test
+    public void signingInAgainIsHeardOnceAfterALogoutOrADroppedSignIn() throws Exception {
+        signIn();
+        exec("logout", "[]");
+        signIn();
+        FarEnd.callIn("5550177", CallSession.TYPE_AUDIO);
+        idle();
+
+        assertEquals(Arrays.asList("0", "loginSuccess", "OK", "logoutSuccess", "0", "loginSuccess",
+                "callInComming"), page.events());
+
+        FarEnd.dropSignIn(10);
+        idle();
+        signIn();
+        page.results.clear();
+        FarEnd.callIn("5550178", CallSession.TYPE_AUDIO);
+        idle();
+        exec("answerCall", "[]");
+
+        assertEquals(Arrays.asList("callInComming", "OK", "audioCallSuccess"), page.events());
     }
 }
