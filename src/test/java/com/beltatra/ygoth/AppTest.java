@@ -45,8 +45,15 @@ public abstract class AppTest {
      */
     protected void startApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        plugin = ((CordovaWebViewEngine.EngineView) activity.findViewById(100))
-                .getCordovaWebView().getPluginManager().getPlugin("OpenVideo");
+        plugin = plugin(activity, "OpenVideo");
+    }
+
+    /**
+     * The plugin that the activity's Cordova host holds under the given service name.
+     */
+    protected static CordovaPlugin plugin(MainActivity activity, String service) {
+        return ((CordovaWebViewEngine.EngineView) activity.findViewById(100))
+                .getCordovaWebView().getPluginManager().getPlugin(service);
     }
 
     /**

@@ -1,14 +1,9 @@
 package com.beltatra.ygoth;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.huawei.rcs.call.CallApi;
 import com.huawei.rcs.call.FarEnd;
 
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -36,25 +31,20 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaPlugin plugin = ((CordovaWebViewEngine.EngineView) activity.findViewById(100))
-                .getCordovaWebView().getPluginManager().getPlugin("OpenVideo");
+        CordovaPlugin plugin = AppTest.plugin(activity, "OpenVideo");
         Page page = new Page();
 
         plugin.execute("login", new JSONArray("[\"+66\", \"5550100\", \"secret\", \"app-key\"]"), page);
-        idle();
+        AppTest.idle();
         plugin.execute("initAudioCall", new JSONArray("[\"5550199\", \"5550100\"]"), page);
-        idle();
+        AppTest.idle();
         FarEnd.answer(CallApi.getForegroudCallSession());
-        idle();
+        AppTest.idle();
         FarEnd.hangUp(CallApi.getForegroudCallSession());
-        idle();
+        AppTest.idle();
 
         for (PluginResult result : page.results) {
             System.out.println(result.getMessage());
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -20,7 +20,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,8 +45,7 @@ public class WXEntryActivityTest extends AppTest {
     @Test
     public void weChatAnswerWithNoRequestPendingBringsUpTheApp() throws Exception {
         assertEquals("YOUR_WECHAT_APP_ID", Wechat.getSavedAppId(app));
-        assertTrue(((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView()
-                .getPluginManager().getPlugin("Wechat") instanceof Wechat);
+        assertTrue(plugin(activity, "Wechat") instanceof Wechat);
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "auth-code";
