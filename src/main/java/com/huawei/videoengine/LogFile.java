@@ -46,6 +46,9 @@ public class LogFile {
 	}
 	
 	public void start(String fileName) {
+		// A dumper still running from an earlier start is stopped, so a thread is never started
+		// twice and the new dumper appends to the fresh file.
+		stop();
 		logFile = new File(fileName);
 		// An existing log is deleted and recreated empty, so each start begins a fresh file that
 		// the dumper then appends to.
@@ -63,7 +66,7 @@ public class LogFile {
 			}
 		}
 
-		// The dumper is reused until stop() clears it; the next start then builds a new one.
+		// stop() has cleared the dumper, so each start builds a new one.
 		if (mLogDumper == null) {
 			mLogDumper = new LogDumper(String.valueOf(mPId), fileName);
 		}
@@ -149,7 +152,7 @@ public class LogFile {
 	private class LogDumper extends Thread {
 		private Process logcatProc = null;
 		private BufferedReader mReader = null;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 		private FileOutputStream out = null;
 
 		public LogDumper(String pid, String fileName) {

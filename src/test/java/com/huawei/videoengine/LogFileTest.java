@@ -25,6 +25,7 @@ public class LogFileTest {
         LogFile logFile = LogFile.getInstance();
 
         logFile.start(log.getPath());
+        logFile.start(log.getPath());
         logFile.stop();
         assertEquals(0, log.length());
 

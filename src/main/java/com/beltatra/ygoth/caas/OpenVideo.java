@@ -68,7 +68,8 @@ public class OpenVideo extends CordovaPlugin {
     private int counter = 0;
     private boolean  isVideoShareCaller  = false;
     /**
-     * Set only by videoSharedInvite. It is matched by reference in callStatusChangedReceiver.
+     * Set by videoSharedInvite and by an incoming share invitation. It is matched by reference in
+     * callStatusChangedReceiver.
      */
     private CallSession videoShareCallsession  = null;
 
@@ -78,8 +79,7 @@ public class OpenVideo extends CordovaPlugin {
     private int callTime = 0 ;
 
     /**
-     * Set only by initAudioCall. videoSharedInvite sends its invite to this number, so it stays ""
-     * until an audio call is made.
+     * Set only by initAudioCall.
      */
     private String calledNumber="";
 
@@ -289,8 +289,8 @@ public class OpenVideo extends CordovaPlugin {
         calledNumber = calleeNumber;
         if (session.getErrCode() !=0)
             returnResult("callFailed", -1, -1,"",0);
-        
-        returnResult("OK", -1, -1,"",0);
+        else
+            returnResult("OK", -1, -1,"",0);
     } 
 
     private void initVideoCall (String calleeNumber ,String userNumber)
@@ -300,8 +300,8 @@ public class OpenVideo extends CordovaPlugin {
         session = CallApi.initiateVideoCall(calleeNumber);
         if (session.getErrCode() !=0)
             returnResult("callFailed", -1, -1,"",0);
-        
-        returnResult("OK", -1, -1,"",0);
+        else
+            returnResult("OK", -1, -1,"",0);
     }
 
     private void muteOn ()
@@ -327,11 +327,9 @@ public class OpenVideo extends CordovaPlugin {
     private void answerCall ()
     {
 
-        // Only type 0 sessions are accepted here; type 0 is also reported as "audioCallSuccess".
-        // Other types just get "OK".
-        if (session.getType() == 0) {
-            session.accept(0);
-        }
+        // Every call is answered as type 0, which is reported as "audioCallSuccess";
+        // acceptVideoCall answers an incoming video call with video.
+        session.accept(0);
         returnResult("OK", -1, -1,"",0);
         
     }
@@ -355,7 +353,7 @@ public class OpenVideo extends CordovaPlugin {
         // Set before the invite so that a status 0 on the share session reports
         // "videoShareRejected". It also tells the sharing activity that this side is the caller.
         isVideoShareCaller = true;
-        videoShareCallsession = CallApi.initiateVideoShare(calledNumber);
+        videoShareCallsession = CallApi.initiateVideoShare(session.getPeer().getNumber());
         Log.d("Called number is " , session.getPeer().getNumber());
         returnResult("OK", -1, -1,"",0);
     }
@@ -383,9 +381,9 @@ public class OpenVideo extends CordovaPlugin {
         isMute = muteOn;
         speakerState = speakerOn;
         callTime = time;
-        // The incoming share is the current session, made so by callInvitationReceiver.
+        // The incoming share is the current session and the share session, made so by
+        // callInvitationReceiver; its connected status opens the sharing activity.
         session.acceptVideoShare();
-        startVideoSharing(session.getSessionId(), false);
         returnResult("OK", -1, -1,"",0);
     }
 
@@ -425,7 +423,7 @@ public class OpenVideo extends CordovaPlugin {
         isMute = muteOn;
         speakerState = speakerOn;
         this.callTime = callTime;
-        // answerCall accepts only audio calls, so an incoming video call is accepted here.
+        // answerCall answers as audio, so an incoming video call is accepted with video here.
         if (session.getType() == 1) {
             session.accept(1);
         }
@@ -521,6 +519,7 @@ public class OpenVideo extends CordovaPlugin {
                 // Marks this side as the callee, for the sharing activity and for rejection
                 // handling.
                 isVideoShareCaller = false;
+                videoShareCallsession = session;
                  returnResult("videoShareInvitation", -1, -1,"",0);
                
             } else
@@ -560,9 +559,8 @@ public class OpenVideo extends CordovaPlugin {
                 } 
                 
             }
-            // This also runs for share session broadcasts. Any session other than the main one,
-            // including the share session, produces "callError".
-            if (!callSession.equals(session)) {
+            // Any other session than the share session and the main one produces "callError".
+            else if (!callSession.equals(session)) {
                 returnResult("callError", -1, -1,"",0);          
             } else {
                 int newStatus = intent.getIntExtra("new_status",

@@ -251,10 +251,11 @@ public class CaasHttp {
 	 */
 	public int close() {
 		SciLog.logApi("CaasHttp", "close");
-		// Only ids above zero are passed to objFree. objId keeps its value afterwards, so each
-		// further call to close passes the same id again.
+		// Only ids above zero are passed to objFree. objId is cleared afterwards, so a further
+		// call to close frees nothing.
 		if (objId > 0) {
 			UspHttp.objFree(objId);
+			objId = 0;
 		}
 		return 0;
 	}
@@ -315,8 +316,10 @@ public class CaasHttp {
 	 * @return the result of setting the configure item
 	 */
 	public static int setConfigString(int eType, String value) {
+		// Credentials are not written to the log.
 		SciLog.logApi("CaasHttp", "setConfigInt type:" + eType + " value:"
-				+ value);
+				+ (eType == HTTP_IE_AUTHPASSWORD || eType == HTTP_IE_ACCESSTOKEN
+						|| eType == HTTP_IE_AUTHBODY ? "******" : value));
 		// Each call builds a new UspCfg bound to the HTTP stack module of the initial instance. A
 		// setting made here applies to that module as a whole, not to a single CaasHttp object.
 		UspCfg cfg = new UspCfg(UspSys.getInitialInstanceId(), HTTP_STACK_MODULE);

@@ -334,7 +334,7 @@ public class RichAddressBookProvider extends ContentProvider
 
                         try
                         {
-                            cursorDrop = db.rawQuery(sqlDrop, null);
+                            db.execSQL(sqlDrop);
                         }
                         catch (Throwable t)
                         {

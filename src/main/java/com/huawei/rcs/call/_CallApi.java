@@ -515,6 +515,10 @@ public class _CallApi {
             } else if (resultCode == 5L) {
                 LogApi.d(logTag, "receiveCallSessionTerminated reason:" + resultCode);
                 callSession.setErrCode(SESSION_TERMINATED_USER_NOLICENSE);
+            } else if (resultCode == 0L) {
+                callSession.setErrCode(SESSION_TERMINATED_NORMAL);
+            } else if (resultCode == 2L) {
+                callSession.setErrCode(SESSION_TERMINATED_BUSY);
             } else {
                 LogApi.d(logTag, "receiveCallSessionTerminated old errcode:" + callSession.getErrCode());
                 callSession.setErrCode(SESSION_TERMINATED_NOT_AVAILABLE);
@@ -579,7 +583,6 @@ public class _CallApi {
                         sendStatusChanged(callSession, oldStatus, 5);
                     } else {
                         int oldStatus = callSession.getStatus();
-                        callSession.setStatus(5);
                         sendStatusChanged(callSession, oldStatus, oldStatus);
                     }
                 } else {
@@ -599,7 +602,9 @@ public class _CallApi {
 
             int result = mapScTerminatedCodeToSaNew((int) certCode);
             int oldStatus = callSessionToNotify.getStatus();
-            callSessionToNotify.setStatus(5);
+            if (resultCode == 0) {
+                callSessionToNotify.setStatus(5);
+            }
             Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_HOLD_RESULT");
             intent.putExtra(PARAM_CALL_SESSION, callSessionToNotify);
             intent.putExtra("call_operate_result", result);
@@ -645,7 +650,9 @@ public class _CallApi {
 
             int result = mapScTerminatedCodeToSaNew((int) certCode);
             int oldStatus = callSessionToNotify.getStatus();
-            callSessionToNotify.setStatus(4);
+            if (resultCode == 0) {
+                callSessionToNotify.setStatus(4);
+            }
             Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_UNHOLD_RESULT");
             intent.putExtra(PARAM_CALL_SESSION, callSessionToNotify);
             intent.putExtra("call_operate_result", result);
@@ -1391,10 +1398,11 @@ public class _CallApi {
 
             CallSession callSession = callSessions.get(dwCallId);
             if (callSession != null) {
+                int oldStatus = callSession.getStatus();
                 callSession.setStatus(3);
                 Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
                 intent.putExtra(PARAM_CALL_SESSION, callSession);
-                intent.putExtra("old_status", callSession.getStatus());
+                intent.putExtra("old_status", oldStatus);
                 intent.putExtra("new_status", 3);
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 SciLog.logNty(logTag, "EVENT_CALL_STATUS_CHANGED: video share alerting ID:"
@@ -1409,11 +1417,12 @@ public class _CallApi {
         public int sciVshrCbTalking(long dwCallId, long dwMsgId, String pcFeatureCapsUri) {
             CallSession callSession = callSessions.get(dwCallId);
             if (callSession != null) {
+                int oldStatus = callSession.getStatus();
                 callSession.setStatus(4);
                 callSession.setFeatureCapsUri(pcFeatureCapsUri);
                 Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
                 intent.putExtra(PARAM_CALL_SESSION, callSession);
-                intent.putExtra("old_status", callSession.getStatus());
+                intent.putExtra("old_status", oldStatus);
                 intent.putExtra("new_status", 4);
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 SciLog.logNty(logTag, "EVENT_CALL_STATUS_CHANGED: video share connected:"
@@ -1435,12 +1444,13 @@ public class _CallApi {
                 LogApi.d(logTag, "CallApi receiveVideoSharingTerminated invalid sessionId");
                 return 0;
             } else {
+                int oldStatus = callSession.getStatus();
                 callSession.setStatus(0);
                 callSession.setSipStatusCode(dwSipStatusCode);
 
                 Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
                 intent.putExtra(PARAM_CALL_SESSION, callSession);
-                intent.putExtra("old_status", callSession.getStatus());
+                intent.putExtra("old_status", oldStatus);
                 intent.putExtra("new_status", 0);
                 intent.putExtra("sip_status_code", callSession.getSipStatusCode());
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
@@ -1574,7 +1584,8 @@ public class _CallApi {
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         appContext.registerReceiver(callReceiver, intentFilter);
 
-        appContext.registerReceiver(missCallReceiver, new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"));
+        appContext.registerReceiver(missCallReceiver, new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         LogApi.d(logTag, "CallApi initiateApi: Call API is initiated");
     }
@@ -1593,7 +1604,7 @@ public class _CallApi {
         callReceiver = null;
         appContext.unregisterReceiver(missCallReceiver);
 
-        localBroadcastManager.unregisterReceiver(loginStatusReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(loginStatusReceiver);
     }
 
     public static CallSession initiateAudioCall(String contact) {
@@ -1675,6 +1686,8 @@ public class _CallApi {
                 callSession.setSessionId(sessionId[0]);
                 recordCallSession(callSession);
             }
+        } else {
+            SciXBuffer.XBufDelete(xBufId);
         }
 
         return callSession;
@@ -1755,6 +1768,7 @@ public class _CallApi {
                 if (0 != SciCall.videoWithExtParas(contact, 0, sessionId, xBufId)) {
                     LogApi.d(logTag, "CallApi initiateVideoCallWithExtParas: initiate video call failed");
                     callSession.setErrCode(SESSION_TERMINATED_NOT_AVAILABLE);
+                    SciXBuffer.XBufDelete(xBufId);
                 } else {
                     SciXBuffer.XBufDelete(xBufId);
                     LogApi.d(logTag, "initiateVideoCallWithExtParas isAdaptedPhone:"
@@ -1766,6 +1780,8 @@ public class _CallApi {
                     callSession.setSessionId(sessionId[0]);
                     recordCallSession(callSession);
                 }
+            } else {
+                SciXBuffer.XBufDelete(xBufId);
             }
         }
 
@@ -2303,7 +2319,14 @@ public class _CallApi {
             audioManager.setMode(AudioManager.MODE_NORMAL);
 
             toneGen.startTone(iValue, 150);
-            toneGen.release();
+            // The tone plays on its own; the generator is released once it has ended.
+            final ToneGenerator playingToneGen = toneGen;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    playingToneGen.release();
+                }
+            }, 150);
 
             audioManager.setMode(currentMode);
         } else {
@@ -2992,6 +3015,7 @@ public class _CallApi {
             stopRingtone();
             stopVibrate();
             SciCall.videoAnswerWithExtParas(sessionId, 0, xBufId);
+            SciXBuffer.XBufDelete(xBufId);
         }
     }
 
@@ -3006,7 +3030,7 @@ public class _CallApi {
             i = Integer.valueOf(localLineNumberReader.readLine()).intValue();
             cpuCoreNum = i + 1;
             return cpuCoreNum;
-        } catch (IOException ioe) {
+        } catch (IOException | NumberFormatException ioe) {
             LogApi.d(logTag, "CallApi getKernelAmount: failed to getKernelAmount, use the default value: single kernel");
         } finally {
             if (null != localLineNumberReader) {

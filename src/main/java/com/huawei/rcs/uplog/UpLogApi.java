@@ -254,8 +254,10 @@ public class UpLogApi {
       // delete this file.
       uploadZipPath = nonAuthLogPathTemp;
       long port = Long.parseLong(loginPort);
+      String nonAuthUrl = getNonAuthLogUrl2(loginAddr, port);
+      // Without an upload address the upload fails like a rejected one.
       int result =
-          SciUplog.nonAuthUpload(getNonAuthLogUrl2(loginAddr, port) + logName, nonAuthLogPathTemp);
+          null == nonAuthUrl ? 1 : SciUplog.nonAuthUpload(nonAuthUrl + logName, nonAuthLogPathTemp);
       if (result != 0) {
         SciLog.d("UpLogApi", "SciUplog.upload return failed");
 
@@ -307,8 +309,10 @@ public class UpLogApi {
       readyUploadInfoWithExtra(maxSizeMB, extraFilePath, nonAuthLogPathTemp);
       uploadZipPath = nonAuthLogPathTemp;
       long port = Long.parseLong(loginPort);
+      String nonAuthUrl = getNonAuthLogUrl2(loginAddr, port);
+      // Without an upload address the upload fails like a rejected one.
       int result =
-          SciUplog.nonAuthUpload(getNonAuthLogUrl2(loginAddr, port) + logName, nonAuthLogPathTemp);
+          null == nonAuthUrl ? 1 : SciUplog.nonAuthUpload(nonAuthUrl + logName, nonAuthLogPathTemp);
       if (result != 0) {
         SciLog.d("UpLogApi", "SciUplog.upload return failed");
 
@@ -472,8 +476,8 @@ public class UpLogApi {
 
   private static void zipListFiles(List<String> listFiles, String path) {
     File zipFile = new File(path);
-    // An empty list creates no archive, so a later upload of this path finds no file.
-    if (listFiles.size() != 0) {
+    // A missing or empty list creates no archive, so a later upload of this path finds no file.
+    if (listFiles != null && listFiles.size() != 0) {
       ArrayList<File> files = new ArrayList<File>();
       for (int i = 0; i < listFiles.size(); i++) {
         File temp = new File(listFiles.get(i));
@@ -826,7 +830,7 @@ public class UpLogApi {
         File temp = new File(mapping.getKey());
         // Selection stops at the first file that does not fit. Older files after it are skipped
         // even if they are smaller.
-        if (size + temp.length() > fileMaxSize) {
+        if (size + temp.length() > fileMaxSize * 1024L * 1024L) {
           break;
         }
         size += temp.length();

@@ -63,11 +63,11 @@ public class FileTransUtils {
         // stays "readme".
         String substring = fileName.substring(fileName.lastIndexOf(".") + 1);
         // Checks run in this order and a later match overwrites an earlier one, so reordering them
-        // changes the result. The extension is matched by substring containment in the list.
-        if ("mp3|wma|wmv|wav|ogg|amr".contains(substring)) {
+        // changes the result. The extension must equal one of the listed ones.
+        if (substring.matches("mp3|wma|wmv|wav|ogg|amr")) {
             type = CONTENT_TYPE_AUDIO;
         }
-        if ("txt|xml|java|html|htm|sh|log|h|c|cpp".contains(substring)) {
+        if (substring.matches("txt|xml|java|html|htm|sh|log|h|c|cpp")) {
             type = CONTENT_TYPE_TEXT;
         }
         if (fileName.endsWith(".pdf")) {
@@ -76,16 +76,16 @@ public class FileTransUtils {
         if (fileName.endsWith(".zip")) {
             type = "application/zip";
         }
-        if ("png|jpg|jpeg|bmp|gif".contains(substring)) {
+        if (substring.matches("png|jpg|jpeg|bmp|gif")) {
             type = CONTENT_TYPE_IMAGE;
         }
-        if ("3gp|avi|mp4|mpeg|asf".contains(substring)) {
+        if (substring.matches("3gp|avi|mp4|mpeg|asf")) {
             type = CONTENT_TYPE_VIDEO;
         }
         if (fileName.endsWith(".doc")) {
             type = "application/msword";
         }
-        if ("ppt|pps".contains(substring)) {
+        if (substring.matches("ppt|pps")) {
             type = "application/vnd.ms-powerpoint";
         }
         return type;
@@ -161,7 +161,7 @@ public class FileTransUtils {
         }
 
         /**
-         * 删除文件：0 成功，2 文件不存在，3 路径为空或不是文件
+         * 删除文件：0 成功，1 删除失败，2 文件不存在，3 路径为空或不是文件
          */
         @Override
         public Integer call() throws Exception {
@@ -181,7 +181,9 @@ public class FileTransUtils {
                         resultCode = 3;
                     } else {
                         LogApi.i(logTag, "deleteFileList filePath : " + filePath);
-                        file.delete();
+                        if (!file.delete()) {
+                            resultCode = 1;
+                        }
                     }
                 }
             }

@@ -63,7 +63,8 @@ public class CallTest extends AppTest {
         current.setAccessible(true);
 
         assertEquals(CallApi.ERR_NOT_SIGNED_IN, ((CallSession) current.get(null)).getErrCode());
-        assertEquals(Arrays.asList("callFailed", "OK"), page.events());
+        placeCall("initVideoCall");
+        assertEquals(Arrays.asList("callFailed", "callFailed"), page.events());
     }
 
     @Test
@@ -76,11 +77,16 @@ public class CallTest extends AppTest {
         CallSession second = FarEnd.callIn("5550124", CallSession.TYPE_AUDIO);
         idle();
         exec("rejectCall", "[]");
+        CallSession video = FarEnd.callIn("5550125", CallSession.TYPE_VIDEO);
+        idle();
+        exec("answerCall", "[]");
 
         assertEquals(Arrays.asList("0", "loginSuccess", "callInComming", "OK", "audioCallSuccess",
-                "OK", "callEnded", "callInComming", "OK", "callEnded"), page.events());
+                "OK", "callEnded", "callInComming", "OK", "callEnded", "callInComming", "OK",
+                "audioCallSuccess"), page.events());
         assertEquals(CallSession.STATUS_ENDED, first.getStatus());
         assertEquals(CallSession.STATUS_ENDED, second.getStatus());
+        assertEquals(CallSession.STATUS_CONNECTED, video.getStatus());
     }
 
     @Test

@@ -131,8 +131,7 @@ public class VideoTest extends AppTest {
         FarEnd.hangUp(share);
         idle();
 
-        assertEquals(Arrays.asList("OK", "callError", "videoShareConnecting", "callError",
-                "videoShareRejected", "callError"), page.events());
+        assertEquals(Arrays.asList("OK", "videoShareConnecting", "videoShareRejected"), page.events());
         assertTrue(screen.getBooleanExtra(OpenVideo.PARAM_IS_CALLER, false));
         assertEquals(share.getSessionId(), screen.getLongExtra(OpenVideo.PARAM_SESSION_ID, -1));
     }
@@ -145,18 +144,41 @@ public class VideoTest extends AppTest {
         CallSession share = CallApi.getCallSessionById(session.getSessionId() + 1);
         exec("rejectVideoSharedInvite", "[]");
 
-        assertEquals(Arrays.asList("OK", "OK", "OK", "callError", "OK", "videoShareRejected", "callError"),
-                page.events());
+        assertEquals(Arrays.asList("OK", "OK", "OK", "OK", "videoShareRejected"), page.events());
         assertEquals(CallSession.STATUS_ENDED, share.getStatus());
     }
 
     @Test
+    public void shareDuringAnIncomingCallIsSentToItsCaller() throws Exception {
+        FarEnd.hangUp(session);
+        FarEnd.callIn("5550123", CallSession.TYPE_AUDIO);
+        idle();
+        exec("answerCall", "[]");
+        exec("videoSharedInvite", "[]");
+
+        assertEquals("5550123", CallApi.getCallSessionById(session.getSessionId() + 2).getPeer().getNumber());
+    }
+
+    @Test
     public void shareOfferedByTheFarEndOpensTheShareScreenAsCallee() throws Exception {
+        acceptOfferedShare("acceptVideoShared", "[\"false\", \"false\", \"3\"]");
+    }
+
+    @Test
+    public void shareInvitationAcceptedHereOpensTheShareScreenAsCallee() throws Exception {
+        acceptOfferedShare("acceptVideoSharedInvite", "[]");
+    }
+
+    /**
+     * The far end offers a share that the page accepts with the given action: one share screen
+     * opens, as callee.
+     */
+    private void acceptOfferedShare(String action, String args) throws Exception {
         CallSession share = FarEnd.callIn("5550199", CallSession.TYPE_VIDEO_SHARE);
         idle();
-        exec("acceptVideoShared", "[\"false\", \"false\", \"3\"]");
+        exec(action, args);
 
-        assertEquals(Arrays.asList("videoShareInvitation", "OK", "videoCallSuccess"), page.events());
+        assertEquals(Arrays.asList("videoShareInvitation", "OK", "videoShareConnecting"), page.events());
         assertEquals(CallSession.STATUS_CONNECTED, share.getStatus());
         Intent screen = startedScreen(ACT_CallVideoSharing.class);
         assertFalse(screen.getBooleanExtra(OpenVideo.PARAM_IS_CALLER, true));

@@ -55,7 +55,7 @@ public class CSCallStateReceiverTest extends AppTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(CSCallStateReceiver.isCSCallStateIdle());
         assertTrue(session.isAbleToHold());
-        assertEquals(Arrays.asList("callFailed", "OK"), page.events());
+        assertEquals(Arrays.asList("callFailed"), page.events());
     }
 
     @Test

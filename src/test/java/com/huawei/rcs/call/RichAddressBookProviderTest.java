@@ -8,12 +8,15 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.beltatra.ygoth.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 public class RichAddressBookProviderTest extends AppTest {
 
@@ -58,6 +61,20 @@ public class RichAddressBookProviderTest extends AppTest {
         assertEquals(1, resolver.delete(first, null, null));
         assertEquals(2, resolver.delete(calllog, "type = ?", new String[] {"missed"}));
         assertEquals("", numbers(resolver.query(calllog, null, null, null, null)));
+    }
+
+    @Test
+    public void upgradeReplacesAnOldCallLogTable() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("eab.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE eab_calllog (_id integer primary key, number TEXT)");
+        old.setVersion(10);
+        old.close();
+
+        insert("5550100", "out");
+
+        assertEquals("5550100", numbers(resolver.query(calllog, null, null, null, null)));
     }
 
     @Test

@@ -20,9 +20,9 @@ public class ACT_CallOutGoing {
 	public static Context mContext=null;
 	
 	/**
-	 * Static, so each new instance redirects every instance's results to its own callback.
+	 * Each instance reports its own call's results to the callback it was made with.
 	 */
-	private static CallbackContext callBackContext=null;
+	private CallbackContext callBackContext=null;
 	private static String eventName="";
 	
 	//注册呼出监听
@@ -78,8 +78,8 @@ public class ACT_CallOutGoing {
 		public void onReceive(Context context, Intent intent) {
 			CallSession session = (CallSession) intent.getSerializableExtra("call_session");
 			
-			// Broadcasts for any other session are reported as error 2099.
-			if(!callSession.equals(session)){
+			// Broadcasts for any other session, or before initCall, are reported as error 2099.
+			if(!session.equals(callSession)){
 				callBackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,2099));
 			}else{
 				// A missing new_status defaults to 0, which the switch treats as the call ending.

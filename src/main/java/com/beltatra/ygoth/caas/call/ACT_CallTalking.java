@@ -328,13 +328,12 @@ public class ACT_CallTalking extends Activity{
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The field is replaced before the type check, so an invitation of another type also
-			// overwrites it.
-			videoShareCallsession = (CallSession) intent.getSerializableExtra("call_session");
+			CallSession invitation = (CallSession) intent.getSerializableExtra("call_session");
 
-			// Type 2 is a video share session
-			if (videoShareCallsession != null && 2 == videoShareCallsession.getType())
+			// Type 2 is a video share session; only that becomes the video share session
+			if (invitation != null && 2 == invitation.getType())
 			{
+				videoShareCallsession = invitation;
 				btnVShare.setVisibility(View.GONE);
 				btnAcceptVShare.setVisibility(View.VISIBLE);
 
@@ -429,14 +428,15 @@ public class ACT_CallTalking extends Activity{
 			// If the call session is this session, deal with the change
 			if (ACT_CallTalking.this.callSession.equals(callSession))
 			{
-				// The dialog field is replaced on each invitation. Both listeners dismiss whatever
-				// the field holds when they are clicked.
-				dialog = new SimpleDialog(ACT_CallTalking.this);
+				// The dialog field is replaced on each invitation. Each listener dismisses the
+				// dialog it belongs to.
+				final SimpleDialog invitationDialog = new SimpleDialog(ACT_CallTalking.this);
+				dialog = invitationDialog;
 				dialog.setAllowListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ACT_CallTalking.this.callSession.acceptAddVideo();
-						dialog.dismiss();
+						invitationDialog.dismiss();
 					}
 				});
 				
@@ -444,7 +444,7 @@ public class ACT_CallTalking extends Activity{
 					@Override
 					public void onClick(View v) {
 						ACT_CallTalking.this.callSession.rejectAddVideo();
-						dialog.dismiss();
+						invitationDialog.dismiss();
 					}
 				});
 				
@@ -821,10 +821,11 @@ public class ACT_CallTalking extends Activity{
 
 		@Override
 		protected Bitmap doInBackground(String... args) {
-			try {
+			// The stream is closed once the bitmap is decoded.
+			try (InputStream avatarStream = (InputStream) new URL(args[0]).getContent()) {
 				// The bitmap field is written on the background thread. On an exception it keeps
 				// its earlier value, which is null on the first load.
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+				bitmap = BitmapFactory.decodeStream(avatarStream);
 
 			} catch (Exception e) {
 				e.printStackTrace();

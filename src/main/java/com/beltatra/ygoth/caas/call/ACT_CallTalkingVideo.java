@@ -75,6 +75,7 @@ public class ACT_CallTalkingVideo extends Activity {
 	 */
 	private int lastOrientation = 270;
 	private int lastDisplayRotation = 0;
+	private OrientationEventListener listener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class ACT_CallTalkingVideo extends Activity {
 					"ACT_CallTalkingVideo onCreate: no call is talking any more.");
 			finish();
 		} else {
-			OrientationEventListener listener = new OrientationEventListener(
+			listener = new OrientationEventListener(
 					this, SensorManager.SENSOR_DELAY_NORMAL) {
 
 				@Override
@@ -212,6 +213,10 @@ public class ACT_CallTalkingVideo extends Activity {
 		unRegisterReceivers();
 		stopCallTimeTask();
 		destroyVideoView();
+		// No listener exists when onCreate found no call.
+		if (null != listener) {
+			listener.disable();
+		}
 	}
 
 	@Override
@@ -715,14 +720,17 @@ public class ACT_CallTalkingVideo extends Activity {
 					.getSerializableExtra("call_session");
 			if (callSession.equals(session)) {
 				// Both layouts are reapplied and the local view is raised, so the small preview
-				// stays above the remote video.
+				// stays above the remote video. While stopped the views are out of the frame, and
+				// onStart adds them back with these layouts.
 				remoteVideoView.setVisibility(View.VISIBLE);
-				videoFrame.updateViewLayout(remoteVideoView,
-						getRemoteViewMetrics());
-				videoFrame.updateViewLayout(localVideoView,
-						getLocalViewMetrics());
+				if (videoFrame == remoteVideoView.getParent()) {
+					videoFrame.updateViewLayout(remoteVideoView,
+							getRemoteViewMetrics());
+					videoFrame.updateViewLayout(localVideoView,
+							getLocalViewMetrics());
 
-				videoFrame.bringChildToFront(localVideoView);
+					videoFrame.bringChildToFront(localVideoView);
+				}
 			}
 		}
 	};

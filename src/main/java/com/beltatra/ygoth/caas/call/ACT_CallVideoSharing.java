@@ -53,6 +53,7 @@ public class ACT_CallVideoSharing extends Activity {
      */
     private int lastOrientation = 270;
     private int lastDisplayRotation = 0;
+    private OrientationEventListener orientationListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class ACT_CallVideoSharing extends Activity {
 
         callSession.showVideoWindow();
 
-        final OrientationEventListener orientationListener = new OrientationEventListener(this,
+        orientationListener = new OrientationEventListener(this,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -110,6 +111,7 @@ public class ACT_CallVideoSharing extends Activity {
 
         // Pairs with registerReceivers in onCreate so no receiver outlives the activity.
         unregisterReceivers();
+        orientationListener.disable();
     }
 
     @Override

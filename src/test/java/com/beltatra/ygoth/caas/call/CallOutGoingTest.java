@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.beltatra.ygoth.AppTest;
+import com.beltatra.ygoth.Page;
 import com.huawei.rcs.call.CallApi;
 import com.huawei.rcs.call.CallSession;
 import com.huawei.rcs.call.FarEnd;
@@ -58,5 +59,20 @@ public class CallOutGoingTest extends AppTest {
         assertEquals(Arrays.asList("callSuccess", "cancelSuccess", "callEnded", "2099"), page.events());
         assertEquals(PluginResult.Status.ERROR.ordinal(), page.results.get(3).getStatus());
         assertEquals(CallSession.STATUS_ENDED, session.getStatus());
+    }
+
+    @Test
+    public void eachCallReportsToTheCallbackThatPlacedIt() {
+        LoginApi.login(new UserInfo(), new LoginCfg());
+        outGoing().initCall("5550199", false);
+        idle();
+        Page secondPage = new Page();
+        CallSession second = new ACT_CallOutGoing(secondPage, RuntimeEnvironment.getApplication())
+                .initCall("5550198", false);
+        FarEnd.answer(second);
+        idle();
+
+        assertEquals(Arrays.asList("callSuccess", "audioCallSuccess"), secondPage.events());
+        assertEquals(Arrays.asList("callSuccess", "2099", "2099"), page.events());
     }
 }

@@ -102,6 +102,8 @@ public class CallTalkingTest extends AppTest {
         idle();
         assertEquals(View.GONE, share.getVisibility());
         assertEquals(View.VISIBLE, acceptShare.getVisibility());
+        FarEnd.callIn("5550124", CallSession.TYPE_AUDIO);
+        idle();
 
         acceptShare.performClick();
         idle();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +26,10 @@ import com.huawei.rcs.call.FarEnd;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -89,6 +94,27 @@ public class CallTalkingVideoTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("VIDEO_EXIT", shadowOf(screen).getResultIntent().getStringExtra("event"));
         assertTrue(shadowOf(screen).getResultIntent().getIntExtra("totalTime", -1) >= 1);
+    }
+
+    @Test
+    public void videoArrivingWhileStoppedShowsOnReturnAndTheClosedScreenLeavesTheSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<ACT_CallTalkingVideo> controller =
+                Robolectric.buildActivity(ACT_CallTalkingVideo.class, new Intent()).setup();
+        ViewGroup videoFrame = controller.get().findViewById(R.id.call_video_frame);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        controller.pause().stop();
+        FarEnd.sendVideo(session);
+        idle();
+        controller.start().resume();
+        assertEquals(2, videoFrame.getChildCount());
+        assertEquals(View.VISIBLE, videoFrame.getChildAt(0).getVisibility());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
