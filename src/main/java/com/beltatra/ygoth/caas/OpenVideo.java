@@ -251,10 +251,10 @@ public class OpenVideo extends CordovaPlugin {
 
             // The account is the country code joined to the username, so "+66" and "5550100" give
             // "+665550100".
-            CaasOmpCfg.setString(3, userInfo.countryCode + userInfo.username);
-            CaasOmpCfg.setString(4, userInfo.password);
-            CaasOmp.addPlugin(110);
-            CaasOmpCfg.setString(2, appKey);
+            CaasOmpCfg.setString(CaasOmpCfg.EN_OMP_CFG_USER_NAME, userInfo.countryCode + userInfo.username);
+            CaasOmpCfg.setString(CaasOmpCfg.EN_OMP_CFG_PASSWORD, userInfo.password);
+            CaasOmp.addPlugin(CaasOmp.OMP_DFT_PRIORITY);
+            CaasOmpCfg.setString(CaasOmpCfg.EN_OMP_CFG_APP_KEY, appKey);
 
 
             // logincfg 
@@ -773,8 +773,6 @@ public class OpenVideo extends CordovaPlugin {
      */
     @Override
     public void onActivityResult(int requestCode,int resultCode, Intent data) {
-                     Activity parentActivity = cordova.getActivity();
-
             if (resultCode == Activity.RESULT_OK && data != null) {
 
                 if ("AUDIO_EXIT".equals(data.getStringExtra("event"))){
@@ -786,7 +784,7 @@ public class OpenVideo extends CordovaPlugin {
                 }
  
 
-            }else if (resultCode == parentActivity.RESULT_CANCELED)
+            }else if (resultCode == Activity.RESULT_CANCELED)
             {
                 
                 returnResult("cancelled", -1, -1,"",0);  

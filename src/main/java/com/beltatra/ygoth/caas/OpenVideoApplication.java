@@ -33,8 +33,8 @@ public class OpenVideoApplication extends RCSApplication {
         CaasOmp.init();
 
         // CAAS OMP Server
-        CaasOmpCfg.setString(0, "omp01h.caas.ais.co.th");
-        CaasOmpCfg.setUint(1, 443);
+        CaasOmpCfg.setString(CaasOmpCfg.EN_OMP_CFG_SERVER_IP, "omp01h.caas.ais.co.th");
+        CaasOmpCfg.setUint(CaasOmpCfg.EN_OMP_CFG_SERVER_PORT, 443);
         LoginApi.setConfig(1, 2147483647, "dms01h.caas.ais.co.th");
         LoginApi.setConfig(2 , 2147483647, "443");
         SysApi.setDMVersion("V1.0.0.96");

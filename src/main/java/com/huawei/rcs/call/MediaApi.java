@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.huawei.rcs.caassys.CaasCfg;
 import com.huawei.rcs.log.LogApi;
 import com.huawei.sci.SciLog;
 import com.huawei.usp.UspCfg;
@@ -67,7 +68,7 @@ public class MediaApi
     {
         SciLog.logApi("MediaApi", "setConfigInt type "+type+" value "+value);
 
-        UspCfg cfg = new UspCfg(UspSys.getInitialInstanceId(), 40);
+        UspCfg cfg = new UspCfg(UspSys.getInitialInstanceId(), CaasCfg.CAAS_CFGID_UMME);
         return cfg.setUint(type, value);
     }
 
@@ -75,7 +76,7 @@ public class MediaApi
     {
         SciLog.logApi("MediaApi", "setConfigString type "+type+" value "+val);
 
-        UspCfg cfg = new UspCfg(UspSys.getInitialInstanceId(), 40);
+        UspCfg cfg = new UspCfg(UspSys.getInitialInstanceId(), CaasCfg.CAAS_CFGID_UMME);
         return cfg.setString(type, val);
     }
 

@@ -51,7 +51,7 @@ public class UspOsAndroid implements UspSysInterface {
 		if (null != mContext) {
 			// API levels above 9 read nativeLibraryDir; older ones fall back to the fixed
 			// per-package lib directory.
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				libPath = mContext.getApplicationInfo().nativeLibraryDir;
 			}
 			else {

@@ -640,8 +640,7 @@ public class ACT_CallTalkingVideo extends Activity {
 		mIntent.putExtra("totalTime", callTime);
 		mIntent.putExtra("event", "VIDEO_EXIT");
 
-		// -1 is Activity.RESULT_OK.
-		ACT_CallTalkingVideo.this.setResult(-1, mIntent);
+		ACT_CallTalkingVideo.this.setResult(RESULT_OK, mIntent);
 
 		callSession.removeVideo();
 
@@ -657,7 +656,7 @@ public class ACT_CallTalkingVideo extends Activity {
 		mIntent.putExtra("totalTime", callTime);
 		mIntent.putExtra("event", "VIDEO_EXIT");
 
-		ACT_CallTalkingVideo.this.setResult(-1, mIntent);
+		ACT_CallTalkingVideo.this.setResult(RESULT_OK, mIntent);
 		// Finishing is left to the status receiver when status 0 arrives.
 		callSession.terminate();
 	}
@@ -697,7 +696,7 @@ public class ACT_CallTalkingVideo extends Activity {
 					mIntent.putExtra("totalTime", callTime);
 					mIntent.putExtra("event", "VIDEO_EXIT");
 
-					ACT_CallTalkingVideo.this.setResult(-1, mIntent);
+					ACT_CallTalkingVideo.this.setResult(RESULT_OK, mIntent);
 					finish();
 					break;
 				}

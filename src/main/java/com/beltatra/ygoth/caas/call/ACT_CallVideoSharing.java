@@ -168,7 +168,7 @@ public class ACT_CallVideoSharing extends Activity {
             metrics = new int[2];
         }
 
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
 
@@ -263,7 +263,7 @@ public class ACT_CallVideoSharing extends Activity {
 
     private void handleVideoShareTermed() {
         Intent newIntent = new Intent();
-        setResult(0, newIntent);
+        setResult(RESULT_CANCELED, newIntent);
         finish();
     }
 
