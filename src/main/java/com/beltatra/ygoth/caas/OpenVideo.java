@@ -444,7 +444,7 @@ public class OpenVideo extends CordovaPlugin {
         callIntent.putExtra("callTime",callTime);
         callIntent.putExtra("isMute",isMute);
         callIntent.putExtra("speakerState",speakerState);
-        cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, callIntent, 0);
+        cordova.startActivityForResult(this, callIntent, 0);
     }
 
     /**
@@ -457,7 +457,7 @@ public class OpenVideo extends CordovaPlugin {
                 ACT_CallVideoSharing.class);
         videoShareCallIntent.putExtra(PARAM_SESSION_ID, shareSessionId);
         videoShareCallIntent.putExtra(PARAM_IS_CALLER, isCaller);
-        cordova.startActivityForResult((CordovaPlugin) OpenVideo.this, videoShareCallIntent, 0);
+        cordova.startActivityForResult(this, videoShareCallIntent, 0);
     }
 
     // /////////////////////////////////////////////////////////////////////////

@@ -330,24 +330,7 @@ public class RichAddressBookProvider extends ContentProvider
                     if (name.startsWith(TABLE_NAME_CALLLOG))
                     {
                         final String sqlDrop = "DROP TABLE " + name;
-                        Cursor cursorDrop = null;
-
-                        try
-                        {
-                            db.execSQL(sqlDrop);
-                        }
-                        catch (Throwable t)
-                        {
-                            throw t;
-                        }
-                        finally
-                        {
-                            if (null != cursorDrop)
-                            {
-                                cursorDrop.close();
-                            }
-                        }
-
+                        db.execSQL(sqlDrop);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class UspOsAndroid implements UspSysInterface {
 		Message msg = mJniMsgHandler.obtainMessage(id, object);
 		// 0 means the message was queued; 1 means the handler refused it, as when the main looper
 		// is quitting.
-		return mJniMsgHandler.sendMessage(msg) == true ? 0 : 1;
+		return mJniMsgHandler.sendMessage(msg) ? 0 : 1;
 	}
 
 	public void loadThirdLibrary() {

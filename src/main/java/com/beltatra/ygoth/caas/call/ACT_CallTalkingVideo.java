@@ -346,7 +346,7 @@ public class ACT_CallTalkingVideo extends Activity {
 			LogApi.d("V2OIP", "getCameraOrientation getCameraCount "
 					+ CallApi.getCameraCount());
 		} else {
-			isFrontCamera = (0 == CallApi.getCamera()) ? true : false;
+			isFrontCamera = (0 == CallApi.getCamera());
 		}
 
 		int result = 0;
