@@ -23,7 +23,7 @@ public class LogFile {
 	//默認輸出logcat
 	public static boolean g_bOpenLogcat = true;
 	private static LogFile INSTANCE = null;
-	private SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(
+	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss.SSS");
 
 	private LogFile() {
@@ -200,7 +200,7 @@ public class LogFile {
 					// Keeps only lines whose text contains this process's PID digits anywhere,
 					// each prefixed with a millisecond timestamp.
 					if (out != null && line.contains(String.valueOf(mPId))) {
-						out.write((simpleDateFormat2.format(new Date()) + "  "
+						out.write((simpleDateFormat.format(new Date()) + "  "
 								+ line + "\n").getBytes("UTF-8"));
 					}
 

@@ -317,11 +317,11 @@ public class OpenVideo extends CordovaPlugin {
 
     private void speakerOn ()
     {
-        AudioManager audioManamger = (AudioManager) cordova.getActivity().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) cordova.getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Toggles from the system's current speakerphone state, not the cached flag, so a change
         // made elsewhere is respected.
-        speakerState = !audioManamger.isSpeakerphoneOn();
-        audioManamger.setSpeakerphoneOn(speakerState);
+        speakerState = !audioManager.isSpeakerphoneOn();
+        audioManager.setSpeakerphoneOn(speakerState);
     }
 
     private void answerCall ()
@@ -471,7 +471,7 @@ public class OpenVideo extends CordovaPlugin {
         public void onReceive(Context context, Intent intent) {
             int old_status = intent.getIntExtra("old_status", -1);
             int new_status = intent.getIntExtra("new_status", -1);
-            String reason = mapReasonStringtoReasonCode(intent.getIntExtra("reason", -1));
+            String reason = mapReasonCodeToReasonString(intent.getIntExtra("reason", -1));
             switch (new_status) {
             case 2: // 直接disconnect时，使用
              
@@ -799,7 +799,7 @@ public class OpenVideo extends CordovaPlugin {
      * Turns the numeric login reason into text. -1 (extra missing) gives "none", 27 gives "access
      * token expired", and unlisted codes give "unknown".
      */
-    private String mapReasonStringtoReasonCode(int reason)
+    private String mapReasonCodeToReasonString(int reason)
     {
         String reasonStr = "unknown";
 

@@ -483,11 +483,11 @@ public class UpLogApi {
         File temp = new File(listFiles.get(i));
         files.add(temp);
       }
-      Object sss[] = files.toArray();
-      File[] realFile = new File[sss.length];
-      for (int i = 0; i < sss.length; i++) {
-        realFile[i] = (File) sss[i];
-        Log.e("km", "sss[i]" + realFile[i]);
+      Object fileObjects[] = files.toArray();
+      File[] realFile = new File[fileObjects.length];
+      for (int i = 0; i < fileObjects.length; i++) {
+        realFile[i] = (File) fileObjects[i];
+        Log.e("km", "realFile[i]" + realFile[i]);
       }
       FileUtils.zipFiles(realFile, zipFile);
     }

@@ -14,8 +14,8 @@ import java.io.File;
 
 public class UspOsAndroid implements UspSysInterface {
 
-	public UspOsAndroid(Context contex) {
-		mContext = contex;
+	public UspOsAndroid(Context context) {
+		mContext = context;
 	}
 
 	private Context mContext = null;

@@ -226,8 +226,8 @@ public class ACT_CallTalking extends Activity{
 		btnAcceptVShare = (Button) findViewById(R.id.btn_accept_vshare);
 		btnHold = (Button) findViewById(R.id.btn_hold);
 
-		AudioManager audioManamger = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		audioManamger.isSpeakerphoneOn();
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.isSpeakerphoneOn();
 	}
 
 	/**
@@ -710,10 +710,10 @@ public class ACT_CallTalking extends Activity{
 	 */
 	public void onClick_Speaker(View v)
 	{
-		AudioManager audioManamger = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The new state comes from AudioManager, not from speakerState, so a change made outside
 		// this screen is honoured.
-		boolean setUsingSpeaker = !audioManamger.isSpeakerphoneOn();
+		boolean setUsingSpeaker = !audioManager.isSpeakerphoneOn();
 		speakerState = setUsingSpeaker;
 		
 		if (speakerState)
@@ -721,7 +721,7 @@ public class ACT_CallTalking extends Activity{
 		else
 			imgSpeaker.setImageResource(R.drawable.loudspeaker_on);
 		
-		audioManamger.setSpeakerphoneOn(setUsingSpeaker);
+		audioManager.setSpeakerphoneOn(setUsingSpeaker);
 	}
 	
 	/**

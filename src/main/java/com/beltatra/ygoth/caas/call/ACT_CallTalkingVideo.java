@@ -315,8 +315,8 @@ public class ACT_CallTalkingVideo extends Activity {
 			}
 		});
 
-		AudioManager audioManamger = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		audioManamger.isSpeakerphoneOn();
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.isSpeakerphoneOn();
 		txtPeerNumber.setText(name);
 
 		// With fewer than two cameras the switch stays disabled. The cameraSwitched receiver is
@@ -595,10 +595,10 @@ public class ACT_CallTalkingVideo extends Activity {
 	 */
 	public void onClick_Speaker(View v) {
 
-		AudioManager audioManamger = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The new state comes from AudioManager rather than the cached field. The icon and event
 		// name are chosen from it before it is applied.
-		speakerState = !audioManamger.isSpeakerphoneOn();
+		speakerState = !audioManager.isSpeakerphoneOn();
 
 		if (speakerState) {
 			imgSpeaker.setImageResource(R.drawable.loudspeaker_off);
@@ -609,7 +609,7 @@ public class ACT_CallTalkingVideo extends Activity {
 		}
 		// Toggles the speaker itself. The state read from the intent in initViews only affects the
 		// starting icon.
-		audioManamger.setSpeakerphoneOn(speakerState);
+		audioManager.setSpeakerphoneOn(speakerState);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class ACT_CallVideoSharing extends Activity {
     private CallSession callSession;
 
     private ViewGroup videoFrame;
-    private Button btnSwitchCanera;
+    private Button btnSwitchCamera;
     private SurfaceView localVideoView;
     private SurfaceView remoteVideoView;
 
@@ -123,7 +123,7 @@ public class ACT_CallVideoSharing extends Activity {
         videoFrame = (ViewGroup) findViewById(R.id.call_video_frame_layout);
         videoFrame.setBackgroundColor(Color.GRAY);
 
-        btnSwitchCanera = (Button) findViewById(R.id.btn_switch_camera);
+        btnSwitchCamera = (Button) findViewById(R.id.btn_switch_camera);
 
         remoteVideoView = CallApi.createRemoteVideoView(getApplicationContext());
         remoteVideoView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ACT_CallVideoSharing extends Activity {
         } else {
             // The callee shows only the remote stream and has no camera to switch.
             videoFrame.addView(remoteVideoView, getViewMetrics());
-            btnSwitchCanera.setVisibility(View.GONE);
+            btnSwitchCamera.setVisibility(View.GONE);
         }
     }
 
@@ -285,7 +285,7 @@ public class ACT_CallVideoSharing extends Activity {
             CallApi.setCameraRotate(cameraRotate);
             localVideoView.setVisibility(View.VISIBLE);
 
-            btnSwitchCanera.setEnabled(true);
+            btnSwitchCamera.setEnabled(true);
         }
     };
 
@@ -311,7 +311,7 @@ public class ACT_CallVideoSharing extends Activity {
 
         CallApi.setCameraRotate(cameraRotate);
 
-        btnSwitchCanera.setEnabled(false);
+        btnSwitchCamera.setEnabled(false);
     }
 
     private void orientationChanged(final int orientation) {
