@@ -222,7 +222,7 @@ public class UpLogApi {
     int result = UPLOAD_FAILED_FILE_DISEXIST;
     SciLog.d("UpLogApi", "====================Start upload log========================");
 
-    readyUploadInfo2(maxSizeMB, getLogZipPath());
+    readyUploadInfo(maxSizeMB, getLogZipPath());
     result = SciUplog.upload(getUploadUrl(), getLogZipPath());
     // A non-zero return means the upload never started. Result 1 is broadcast here, while later
     // outcomes arrive through sciUplogCbUplogResult.
@@ -249,12 +249,12 @@ public class UpLogApi {
       String logName = buildLogFileName(dataType, "Mobile");
       String nonAuthLogPathTemp = getCurrentLogPath() + logName;
 
-      readyUploadInfo2(maxSizeMB, nonAuthLogPathTemp);
+      readyUploadInfo(maxSizeMB, nonAuthLogPathTemp);
       // The per-upload zip name is recorded, so the result callback and the next preparation
       // delete this file.
       uploadZipPath = nonAuthLogPathTemp;
       long port = Long.parseLong(loginPort);
-      String nonAuthUrl = getNonAuthLogUrl2(loginAddr, port);
+      String nonAuthUrl = getNonAuthLogUrl(loginAddr, port);
       // Without an upload address the upload fails like a rejected one.
       int result =
           null == nonAuthUrl ? 1 : SciUplog.nonAuthUpload(nonAuthUrl + logName, nonAuthLogPathTemp);
@@ -309,7 +309,7 @@ public class UpLogApi {
       readyUploadInfoWithExtra(maxSizeMB, extraFilePath, nonAuthLogPathTemp);
       uploadZipPath = nonAuthLogPathTemp;
       long port = Long.parseLong(loginPort);
-      String nonAuthUrl = getNonAuthLogUrl2(loginAddr, port);
+      String nonAuthUrl = getNonAuthLogUrl(loginAddr, port);
       // Without an upload address the upload fails like a rejected one.
       int result =
           null == nonAuthUrl ? 1 : SciUplog.nonAuthUpload(nonAuthUrl + logName, nonAuthLogPathTemp);
@@ -355,7 +355,7 @@ public class UpLogApi {
     return result;
   }
 
-  private static String getNonAuthLogUrl2(String srvAddress, long srvPort) {
+  private static String getNonAuthLogUrl(String srvAddress, long srvPort) {
     SciLog.d(
         "UpLogApi",
         "getNonAuthLogUrl() start!,SrvAddr = " + srvAddress + " SrvPort =" + srvPort);
@@ -367,7 +367,7 @@ public class UpLogApi {
     return result;
   }
 
-  private void readyUploadInfo2(int maxSizeMB, String path) {
+  private void readyUploadInfo(int maxSizeMB, String path) {
     SciLog.d("UpLogApi", "readyUploadInfo() start!, maxSize = " + maxSizeMB);
 
     // Conversion and HME compression must run before the listing below, so their output files are
@@ -412,7 +412,7 @@ public class UpLogApi {
     if (FileUtils.isFileExist(uploadZipPath)) {
       FileUtils.deleteFile(uploadZipPath);
     }
-    List<String> listFiles = checkFileSize2(allFile, maxSizeMB);
+    List<String> listFiles = checkFileSize(allFile, maxSizeMB);
     zipListFiles(listFiles, path);
     SciLog.d("UpLogApi", "readyUploadInfo() end!");
   }
@@ -464,12 +464,12 @@ public class UpLogApi {
     // Extra files are size-limited on their own into addtion.zip. That zip then competes with the
     // logs under the same limit in the second pass.
     List<String> extraFile = FileUtils.getListFiles(extraPath, null, true);
-    List<String> listExtra = checkFileSize2(extraFile, maxSizeMB);
+    List<String> listExtra = checkFileSize(extraFile, maxSizeMB);
     zipListFiles(listExtra, getAdditionZipPath());
     if (FileUtils.isFileExist(getAdditionZipPath())) {
       allFile.add(getAdditionZipPath());
     }
-    List<String> listFiles = checkFileSize2(allFile, maxSizeMB);
+    List<String> listFiles = checkFileSize(allFile, maxSizeMB);
     zipListFiles(listFiles, path);
     SciLog.d("UpLogApi", "readyUploadInfo() end!");
   }
@@ -545,7 +545,7 @@ public class UpLogApi {
                   || auditFile.contains("HME_")
                   || auditFile.contains("hme_"))
               && auditFile.endsWith("log")) {
-            copyLogToCurPath2(auditFile, false);
+            copyLogToCurPath(auditFile, false);
           } else {
             if (FileUtils.isExistSDCard()) {
               if (!auditFile.contains(".csv")) {
@@ -618,7 +618,7 @@ public class UpLogApi {
     if (allFile == null) {
       SciLog.d("UpLogApi", "uploadLogQoE(), allFile is null, upload failed!");
     } else {
-      List<String> listFiles = checkFileSize2(allFile, maxSizeMB);
+      List<String> listFiles = checkFileSize(allFile, maxSizeMB);
       // The previous QoE archive is deleted so that zipFiles writes a fresh one.
       if (FileUtils.isFileExist(getQoeZipPath())) {
         FileUtils.deleteFile(getQoeZipPath());
@@ -652,10 +652,10 @@ public class UpLogApi {
   }
 
   static synchronized void archiveLogFile(String path) {
-    // The modification time is read before copyLogToCurPath2 runs, because with needDel true that
+    // The modification time is read before copyLogToCurPath runs, because with needDel true that
     // call deletes the source file.
     long modifyTime = new File(path).lastModified();
-    copyLogToCurPath2(path, true);
+    copyLogToCurPath(path, true);
     // Leftover work-path logs older than the closed file are then converted and deleted as well.
     checkOtherLogFiles(modifyTime);
   }
@@ -686,7 +686,7 @@ public class UpLogApi {
               && auditFile.endsWith("log")) {
             File temp = new File(auditFile);
             if (temp.lastModified() < time) {
-              copyLogToCurPath2(auditFile, true);
+              copyLogToCurPath(auditFile, true);
             }
           }
         }
@@ -722,7 +722,7 @@ public class UpLogApi {
     SciLog.d("UpLogApi", " moveFile2ZipPath() end!");
   }
 
-  private static synchronized void copyLogToCurPath2(String path, boolean needDel) {
+  private static synchronized void copyLogToCurPath(String path, boolean needDel) {
     SciLog.d(
         "UpLogApi", "copyLogToCurPath() start! filePath = " + path + " ,isDelete = " + needDel);
     if (!TextUtils.isEmpty(path)) {
@@ -762,7 +762,7 @@ public class UpLogApi {
     }
   }
 
-  private List<String> checkFileSize2(List<String> allFile, int fileMaxSize) {
+  private List<String> checkFileSize(List<String> allFile, int fileMaxSize) {
     SciLog.d("UpLogApi", " checkFileSize() start!, fileMaxSize = " + fileMaxSize);
 
     if (allFile == null) {
@@ -822,8 +822,8 @@ public class UpLogApi {
       // alone exceeds the limit.
       String fbFile = getCurrentLogPath() + "feedback.txt";
       if (FileUtils.isFileExist(fbFile)) {
-        File temp01 = new File(fbFile);
-        size += temp01.length();
+        File feedbackFile = new File(fbFile);
+        size += feedbackFile.length();
         mList.add(fbFile);
       }
       for (Map.Entry<String, Long> mapping : list) {
