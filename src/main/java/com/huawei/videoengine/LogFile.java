@@ -67,9 +67,7 @@ public class LogFile {
 		}
 
 		// stop() has cleared the dumper, so each start builds a new one.
-		if (mLogDumper == null) {
-			mLogDumper = new LogDumper(String.valueOf(mPId), fileName);
-		}
+		mLogDumper = new LogDumper(String.valueOf(mPId), fileName);
 		mLogDumper.start();
 	}
 
